@@ -307,7 +307,7 @@ public class Editor extends AppCompatEditText {
 
       for(; iend < dend; ++iend) {
         char c = dest.charAt(iend);
-        if(charAtCursor != '\n' && c == '/' && (iend + 1) < dend && dest.charAt(iend) == c) {
+        if(charAtCursor != '\n' && c == '/' && (iend + 1) < dend && dest.charAt(iend + 1) == c) {
           iend += 2;
           break;
         }
