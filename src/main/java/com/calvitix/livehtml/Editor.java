@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  * and draws tabs at a fixed pixel width.
  */
 public class Editor extends AppCompatEditText {
-  private static final Pattern PATTERN_LINE = Pattern.compile(".*\\n");
+  private static final Pattern PATTERN_LINE = Pattern.compile(".*\\n|.+");
   private static final Pattern PATTERN_NUMBERS = Pattern.compile("\\b(\\d*[.]?\\d+)\\b");
   private static final Pattern PATTERN_KEYWORDS = Pattern.compile("<[^>]*>");
   private static final Pattern PATTERN_BUILTINS = Pattern.compile("\\b(href|style|src|class|id|onclick|ondblclick|onmousedown|onmouseup|onmouseover|onmousemove|onmouseout|onkeypress|onkeydown|onkeyup|width|height|alt|action|type|value|required|onload|name|hidden)\\b", Pattern.CASE_INSENSITIVE);
@@ -165,8 +165,8 @@ public class Editor extends AppCompatEditText {
         Matcher lineMatcher = PATTERN_LINE.matcher(e);
         int line = this.errorLine;
 
-        // Advances to the errorLine-th line ending in "\n". With fewer lines, start() throws
-        // IllegalStateException, which is caught below and ends this pass.
+        // Advances to the errorLine-th line; the last may lack its "\n". With fewer lines, start()
+        // throws IllegalStateException, which is caught below and ends this pass.
         while(line-- > 0 && lineMatcher.find()) {
           ;
         }
@@ -222,12 +222,12 @@ public class Editor extends AppCompatEditText {
   }
 
   public static int hex2Rgb(String colorStr) {
-    // The three-digit form scales each digit by 16, so "#abc" gives rgb(160, 176, 192). The
+    // The three-digit form scales each digit by 17, so "#abc" gives rgb(170, 187, 204). The
     // six-digit form reads two digits per channel.
     return (colorStr.length()==4)?
-            Color.rgb(Integer.valueOf( colorStr.substring( 1, 2 ), 16 )*16,
-                    Integer.valueOf( colorStr.substring( 2, 3), 16) *16,
-                    Integer.valueOf( colorStr.substring( 3, 4 ), 16 )*16):
+            Color.rgb(Integer.valueOf( colorStr.substring( 1, 2 ), 16 )*17,
+                    Integer.valueOf( colorStr.substring( 2, 3), 16) *17,
+                    Integer.valueOf( colorStr.substring( 3, 4 ), 16 )*17):
             Color.rgb(Integer.valueOf( colorStr.substring( 1, 3 ), 16 ),
                     Integer.valueOf( colorStr.substring( 3, 5 ), 16 ),
                     Integer.valueOf( colorStr.substring( 5, 7 ), 16 ));

@@ -64,7 +64,7 @@ public class EditorTest {
 		int hash = html.indexOf('#');
 		assertEquals(Color.rgb(255, 0, 0), background(hash, hash + 1));
 
-		assertEquals(Color.rgb(160, 176, 192), Editor.hex2Rgb("#abc"));
+		assertEquals(Color.rgb(170, 187, 204), Editor.hex2Rgb("#abc"));
 		assertEquals(Color.rgb(16, 32, 48), Editor.hex2Rgb("#102030"));
 	}
 
@@ -77,6 +77,12 @@ public class EditorTest {
 
 		editor.setErrorLine(9);
 		editor.updateHighlighting();
+
+		editor.setTextHighlighted("a\n<p>");
+		editor.setErrorLine(2);
+		editor.updateHighlighting();
+		assertEquals(color(R.color.syntax_error), background(2, 5));
+		assertTrue(hasForeground(2, 5, color(R.color.syntax_keyword)));
 	}
 
 	@Test
