@@ -171,27 +171,26 @@ public class Editor extends AppCompatEditText {
           ;
         }
 
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE: text typed at either edge does not join the
-        // span.
-        e.setSpan(new BackgroundColorSpan(this.colorError), lineMatcher.start(), lineMatcher.end(), 33);
+        // SPAN_EXCLUSIVE_EXCLUSIVE: text typed at either edge does not join the span.
+        e.setSpan(new BackgroundColorSpan(this.colorError), lineMatcher.start(), lineMatcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
 
       Matcher numberMatcher = PATTERN_NUMBERS.matcher(e);
 
       while(numberMatcher.find()) {
-        e.setSpan(new ForegroundColorSpan(this.colorNumber), numberMatcher.start(), numberMatcher.end(), 33);
+        e.setSpan(new ForegroundColorSpan(this.colorNumber), numberMatcher.start(), numberMatcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
 
       Matcher m = PATTERN_KEYWORDS.matcher(e);
 
       while(m.find()) {
-        e.setSpan(new ForegroundColorSpan(this.colorKeyword), m.start(), m.end(), 33);
+        e.setSpan(new ForegroundColorSpan(this.colorKeyword), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Attribute names are only searched inside each tag. m2 offsets are relative to the tag
         // substring, hence the added m.start().
         Matcher m2 = PATTERN_BUILTINS.matcher(e.toString().substring(m.start(), m.end()));
 
         while(m2.find()) {
-          e.setSpan(new ForegroundColorSpan(this.colorBuiltin), m.start() + m2.start(), m.start() + m2.end(), 33);
+          e.setSpan(new ForegroundColorSpan(this.colorBuiltin), m.start() + m2.start(), m.start() + m2.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
       }
 
@@ -200,7 +199,7 @@ public class Editor extends AppCompatEditText {
         try {
           int color = hex2Rgb(e.toString().substring(hexMatcher.start(), hexMatcher.end()));
           // Only the '#' gets the parsed color as background; "#ff0000" marks its '#' red.
-          e.setSpan(new BackgroundColorSpan(color), hexMatcher.start(), hexMatcher.start() + 1, 33);
+          e.setSpan(new BackgroundColorSpan(color), hexMatcher.start(), hexMatcher.start() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception ex) {
         }
 
@@ -210,7 +209,7 @@ public class Editor extends AppCompatEditText {
       Matcher commentMatcher = PATTERN_COMMENTS.matcher(e);
 
       while(commentMatcher.find()) {
-        e.setSpan(new ForegroundColorSpan(this.colorComment), commentMatcher.start(), commentMatcher.end(), 33);
+        e.setSpan(new ForegroundColorSpan(this.colorComment), commentMatcher.start(), commentMatcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
 
 
@@ -338,7 +337,7 @@ public class Editor extends AppCompatEditText {
       // while tabWidth is below 1.
       for(stop = start + count; (tab = text.indexOf("\t", start)) > -1 && tab < stop; start = tab + 1) {
         tabEnd = tab + 1;
-        editable.setSpan(this.new TabWidthSpan(), tab, tabEnd, 33);
+        editable.setSpan(this.new TabWidthSpan(), tab, tabEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
 
     }
@@ -379,9 +378,9 @@ public class Editor extends AppCompatEditText {
     }
 
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-      // Only a single typed '\n' (char 10) with text after the cursor, while modified is true, is
+      // Only a single typed '\n' with text after the cursor, while modified is true, is
       // indented. Enter at the very end passes through unchanged.
-      return Editor.this.modified && end - start == 1 && start < source.length() && dstart < dest.length() && source.charAt(start) == 10?Editor.this.autoIndent(source, dest, dstart, dend):source;
+      return Editor.this.modified && end - start == 1 && start < source.length() && dstart < dest.length() && source.charAt(start) == '\n'?Editor.this.autoIndent(source, dest, dstart, dend):source;
     }
   }
 
