@@ -75,7 +75,7 @@ public class Editor extends AppCompatEditText {
       float charWidth = this.getPaint().measureText("m");
       // Pixel width is the width of "m" times the character count. With a 20px "m" and the default
       // 10 characters, a tab is 200px.
-      this.tabWidth = Math.round(charWidth * (float)characters);
+      this.tabWidth = Math.round(charWidth * characters);
     }
 
   }
@@ -108,10 +108,10 @@ public class Editor extends AppCompatEditText {
     this.modified = false;
     // Spans are built before setText while modified is false, so loading text does not set dirty
     // or post an update.
-    this.setText(this.highlight(new SpannableStringBuilder((CharSequence)text)));
+    this.setText(this.highlight(new SpannableStringBuilder(text)));
     this.modified = true;
     if(this.onTextChangedListener != null) {
-      this.onTextChangedListener.onTextChanged(((CharSequence)text).toString());
+      this.onTextChangedListener.onTextChanged(text.toString());
     }
   }
 
@@ -239,11 +239,7 @@ public class Editor extends AppCompatEditText {
     int length = e.length();
 
     Object[] spans;
-    try {
-      spans = (Object[])e.getSpans(0, length, Class.forName("android.text.style.ForegroundColorSpan"));
-    } catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
+    spans = e.getSpans(0, length, ForegroundColorSpan.class);
 
     for(int i = spans.length; i-- > 0; e.removeSpan(spans[i])) {
       ;
@@ -251,11 +247,7 @@ public class Editor extends AppCompatEditText {
 
     length = e.length();
 
-    try {
-      spans = (Object[])e.getSpans(0, length, Class.forName("android.text.style.BackgroundColorSpan"));
-    } catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
+    spans = e.getSpans(0, length, BackgroundColorSpan.class);
 
     for(int i = spans.length; i-- > 0; e.removeSpan(spans[i])) {
       ;
@@ -332,12 +324,10 @@ public class Editor extends AppCompatEditText {
 
       int stop;
       int tab;
-      int tabEnd;
       // Each tab in the changed range [start, start+count) gets a TabWidthSpan. Nothing is done
       // while tabWidth is below 1.
       for(stop = start + count; (tab = text.indexOf("\t", start)) > -1 && tab < stop; start = tab + 1) {
-        tabEnd = tab + 1;
-        editable.setSpan(this.new TabWidthSpan(), tab, tabEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        editable.setSpan(new TabWidthSpan(), tab, tab + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
 
     }
@@ -346,9 +336,6 @@ public class Editor extends AppCompatEditText {
   class HighlightWatcher implements TextWatcher {
     private int start = 0;
     private int count = 0;
-
-    HighlightWatcher() {
-    }
 
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
@@ -367,16 +354,13 @@ public class Editor extends AppCompatEditText {
       Editor.this.convertTabs(e, this.start, this.count);
       if(Editor.this.modified) {
         Editor.this.dirty = true;
-        Editor.this.updateHandler.postDelayed(Editor.this.updateRunnable, (long)Editor.this.updateDelay);
+        Editor.this.updateHandler.postDelayed(Editor.this.updateRunnable, Editor.this.updateDelay);
       }
 
     }
   }
 
   class AutoIndentFilter implements InputFilter {
-    AutoIndentFilter() {
-    }
-
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
       // Only a single typed '\n' with text after the cursor, while modified is true, is
       // indented. Enter at the very end passes through unchanged.
@@ -385,9 +369,6 @@ public class Editor extends AppCompatEditText {
   }
 
   private class TabWidthSpan extends ReplacementSpan {
-    private TabWidthSpan() {
-    }
-
     public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
       // Fixed width whatever the font. draw is empty, so the tab shows as blank space.
       return Editor.this.tabWidth;
@@ -398,9 +379,6 @@ public class Editor extends AppCompatEditText {
   }
 
   class UpdateRunnable implements Runnable {
-    UpdateRunnable() {
-    }
-
     /**
      * The listener receives the text before highlighting is reapplied.
      */
