@@ -99,6 +99,6 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
     {
         // Before API 23 this permission is granted at install, so only API 23 and later need the
         // runtime check.
-        return Build.VERSION.SDK_INT < 23 || ctx.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ctx.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -27,7 +27,7 @@ public class ExamplesActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.examples);
-		SharedPreferences settings = getSharedPreferences("myPrefs", 0);
+		SharedPreferences settings = getSharedPreferences("myPrefs", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
        listAssetFiles();
@@ -69,8 +69,8 @@ public class ExamplesActivity extends Activity {
 		
 		public void abort(View v){
 			Intent data = new Intent();
-			// 0 is RESULT_CANCELED, and the intent has no "result" extra.
-			setResult(0, data);
+			// The intent has no "result" extra.
+			setResult(RESULT_CANCELED, data);
 			finish();
 		}
 
