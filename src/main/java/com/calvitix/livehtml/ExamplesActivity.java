@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * "result" extra.
  */
 public class ExamplesActivity extends Activity {
-	ArrayList<String> al=new ArrayList<String>();
+	ArrayList<String> examples=new ArrayList<String>();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		ADRTLogCatReader.onContext(this, "com.aide.ui");
@@ -32,7 +32,7 @@ public class ExamplesActivity extends Activity {
 
        listAssetFiles();
 
-        MyArrayAdapter adapter = new MyArrayAdapter(this, al);
+        MyArrayAdapter adapter = new MyArrayAdapter(this, examples);
 		// Set The Adapter
 		ListView lv = (ListView)findViewById(R.id.listview);
 		lv.setItemsCanFocus(false);
@@ -44,7 +44,7 @@ public class ExamplesActivity extends Activity {
 
 		/**
 		 * Each asset is read with one read() sized by available(). Entries keep list order, so a
-		 * position in al matches the row. An IOException stops loading and keeps the earlier
+		 * position in examples matches the row. An IOException stops loading and keeps the earlier
 		 * entries.
 		 */
 		private void listAssetFiles() {
@@ -59,7 +59,7 @@ public class ExamplesActivity extends Activity {
 			    	buffer= new byte[is.available()];
 			    	is.read(buffer);
 			       is.close();
-			    	al.add(new String(buffer));
+			    	examples.add(new String(buffer));
 			    }
 			} catch (IOException e) {
 
@@ -78,7 +78,7 @@ public class ExamplesActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Toast.makeText(getApplicationContext(), "Click ListItem Number " + position, Toast.LENGTH_LONG).show();
 				Intent data = new Intent();
-				data.putExtra("result", al.get(position));
+				data.putExtra("result", examples.get(position));
 				setResult(RESULT_OK, data);
 				finish();
 			}
